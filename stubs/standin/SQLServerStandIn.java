@@ -197,16 +197,14 @@ public class SQLServerStandIn {
     ByteArrayOutputStream baosReply = new ByteArrayOutputStream();
     baosReply.write(0xAA);
     le16(baosReply, 4 + 1 + 1 + 2 + baMessage.length + baServer.length + 1 + 4);
-    le16(baosReply, 18456);
-    le16(baosReply, 0);
+    le32(baosReply, 18456);
     baosReply.write(1);
     baosReply.write(14);
     le16(baosReply, baMessage.length / 2);
     baosReply.writeBytes(baMessage);
     baosReply.writeBytes(baServer);
     baosReply.write(0);
-    le16(baosReply, 1);
-    le16(baosReply, 0);
+    le32(baosReply, 1);
 
     done(baosReply, 0x0002);
 
@@ -242,5 +240,10 @@ public class SQLServerStandIn {
   private static void le16(ByteArrayOutputStream baosReply, int iValue) {
     baosReply.write(iValue);
     baosReply.write(iValue >> 8);
+  }
+
+  private static void le32(ByteArrayOutputStream baosReply, int iValue) {
+    le16(baosReply, iValue);
+    le16(baosReply, iValue >> 16);
   }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -29,8 +30,12 @@ public class DBCOracleTest {
 
 	public static void addItem(Connection con, int iId, String strName)
 			throws SQLException {
-		con.createStatement().executeUpdate(
-				"INSERT INTO S.ITEMS VALUES (" + iId + ", '" + strName + "')");
+		try (PreparedStatement ps = con
+				.prepareStatement("INSERT INTO S.ITEMS VALUES (?, ?)")) {
+			ps.setInt(1, iId);
+			ps.setString(2, strName);
+			ps.executeUpdate();
+		}
 	}
 
 	public static BigDecimal timesRate(BigDecimal bdValue, BigDecimal bdRate) {

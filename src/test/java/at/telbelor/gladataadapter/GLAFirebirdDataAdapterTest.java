@@ -13,7 +13,7 @@ import org.junit.Test;
  */
 public class GLAFirebirdDataAdapterTest {
 
-  static final String DATABASE = "/var/lib/firebird/3.0/data/backend_test.fdb";
+  private static final String DATABASE = "/var/lib/firebird/3.0/data/backend_test.fdb";
 
   private static String queryOne(Connection con, String strSQL) throws SQLException {
     try (ResultSet rs = con.createStatement().executeQuery(strSQL)) {

@@ -36,7 +36,7 @@ public class GLAOracleDataAdapterTest {
     s_h2Server.stop();
   }
 
-  static GLAOracleDataAdapter adapter(String strPort, String strPassword, String strMaxPooledConnections, boolean useConnectionPool) throws SQLException {
+  private static GLAOracleDataAdapter adapter(String strPort, String strPassword, String strMaxPooledConnections, boolean useConnectionPool) throws SQLException {
     return new GLAOracleDataAdapter("localhost", strPort, "ORCL", "scott", strPassword, strMaxPooledConnections, "20", "30", "10", "3", useConnectionPool);
   }
 
