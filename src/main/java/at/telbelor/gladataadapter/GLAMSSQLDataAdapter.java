@@ -49,9 +49,9 @@ public class GLAMSSQLDataAdapter {
       this.m_connectionProperties.put("database", strDatabaseName);
     }
 
-    // User and password are always appended. They must not be null, or the put calls below throw
-    // NullPointerException.
-    this.m_databaseURL = new StringBuffer(m_databaseURL).append(";user=").append(strUsername).append(";password=").append(strUserPassWord).toString();
+    // User and password are always appended, in braces with "}" doubled, so a ";" or "=" in them
+    // stays part of the value. They must not be null, or a NullPointerException is thrown.
+    this.m_databaseURL = new StringBuffer(m_databaseURL).append(";user={").append(strUsername.replace("}", "}}")).append("};password={").append(strUserPassWord.replace("}", "}}")).append("}").toString();
     this.m_connectionProperties.put("user", strUsername);
     this.m_connectionProperties.put("password", strUserPassWord);
 

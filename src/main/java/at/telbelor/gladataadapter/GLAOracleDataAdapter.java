@@ -158,8 +158,7 @@ public class GLAOracleDataAdapter {
   }
 
   /**
-   * Builds a new cache on every call and replaces the previous one. getPooledConnection also calls
-   * this when the cache returns null.
+   * Builds the cache. The constructor calls this once.
    */
   private void doInit() throws SQLException {
     this.m_occiItem = new OracleConnectionCacheImpl();
@@ -218,14 +217,10 @@ public class GLAOracleDataAdapter {
    * @return Connection
    */
   public Connection getPooledConnection() {
-    // A null from the cache triggers one rebuild and one retry, and a second null is returned as
-    // is. SQLException is printed and turned into null, so getConnection falls back.
+    // A full cache answers null, which is returned as is. SQLException is printed and turned into
+    // null, so getConnection falls back.
     try {
       OracleConnection conn = (OracleConnection) m_occiItem.getConnection();
-      if (conn == null) {
-        doInit();
-        conn = (OracleConnection) m_occiItem.getConnection();
-      }
 
       return conn;
     } catch (SQLException e) {

@@ -59,11 +59,12 @@ public class GLAOracleDataAdapterTest {
   }
 
   @Test
-  public void fullCacheIsRebuiltForTheNextConnection() throws SQLException {
+  public void fullCacheFallsBackToAnUnpooledConnection() throws SQLException {
     GLAOracleDataAdapter oraAdapter = adapter(s_strPort, "tiger", "1", true);
     try (Connection conFirst = oraAdapter.getConnection(); Connection conSecond = oraAdapter.getConnection()) {
       assertTrue(conFirst instanceof OracleConnection);
-      assertTrue(conSecond instanceof OracleConnection);
+      assertNull(oraAdapter.getPooledConnection());
+      assertFalse(conSecond instanceof OracleConnection);
       assertAnswers(conSecond);
     }
   }
