@@ -168,8 +168,8 @@ public class GLAOracleDataAdapter {
     this.m_occiItem.setUser(this.m_strUser);
     this.m_occiItem.setPassword(this.m_strPassword);
 
-    // cache scheme (numeric scheme value of the connection cache)
-    this.m_occiItem.setCacheScheme(3);
+    // cache scheme
+    this.m_occiItem.setCacheScheme(OracleConnectionCacheImpl.FIXED_RETURN_NULL_SCHEME);
 
     // set cache properties
     this.m_occiItem.setMaxLimit(this.m_iMaxPooledConnections);
