@@ -27,7 +27,7 @@ public class GLAOracleDataAdapter {
   private boolean m_isPooled = false;
 
   /**
-   * pooled connection can be used by either using ConnectionPooledDataSource
+   * pooled connection can be used by either using ConnectionPoolDataSource
    * or the already implemented OracleConnectionCacheImpl
    */
   private OracleConnectionCacheImpl m_occiItem = null;
